@@ -18,6 +18,8 @@ class AttachmentTest {
     void attachmentRoundTrip() throws Exception {
         EncryptedSplit split = pm.encryptAttachment(data, BOB_PUB, "file.bin");
         assertEquals("aes256", split.getAlgo());
+        assertEquals(split, split);
+        assertEquals(split.hashCode(), split.hashCode());
         assertArrayEquals(data, pm.decryptAttachment(split.getKeyPacket(), split.getDataPacket(), BOB_PRIV, BOB_PASS));
         assertArrayEquals(data, pm.decryptAttachmentBinKey(split.getKeyPacket(), split.getDataPacket(), BOB_PRIV_BIN, BOB_PASS));
         assertThrows(Exception.class, () -> pm.decryptAttachment(split.getKeyPacket(), split.getDataPacket(), BOB_PRIV, "wrong"));
@@ -62,7 +64,8 @@ class AttachmentTest {
         assertArrayEquals(data, pm.decryptAttachmentWithPassword(forPassword, split.getDataPacket(), "pw"));
         SessionSplit fromPassword = pm.getSessionFromSymmetricPacket(forPassword, "pw");
         assertArrayEquals(session.getSession(), fromPassword.getSession());
-        assertEquals("aes256", fromPassword.getAlgo());
+        assertEquals(session, fromPassword);
+        assertEquals(session.hashCode(), fromPassword.hashCode());
         assertThrows(Exception.class, () -> pm.getSessionFromSymmetricPacket(split.getKeyPacket(), "pw"));
     }
 }

@@ -51,13 +51,13 @@ public final class EncryptedSplit implements Seq.Proxy {
             return false;
         }
         EncryptedSplit that = (EncryptedSplit)o;
-        return ((this.getDataPacket() == null) ? (that.getDataPacket() == null) : this.getDataPacket().equals(that.getDataPacket()))
-            && ((this.getKeyPacket() == null) ? (that.getKeyPacket() == null) : this.getKeyPacket().equals(that.getKeyPacket()))
+        return ((this.getDataPacket() == null) ? (that.getDataPacket() == null) : java.util.Arrays.equals(this.getDataPacket(), that.getDataPacket()))
+            && ((this.getKeyPacket() == null) ? (that.getKeyPacket() == null) : java.util.Arrays.equals(this.getKeyPacket(), that.getKeyPacket()))
             && ((this.getAlgo() == null) ? (that.getAlgo() == null) : this.getAlgo().equals(that.getAlgo()));
     }
 
     @Override public int hashCode() {
-        return java.util.Arrays.hashCode(new Object[] {this.getDataPacket(), this.getKeyPacket(), this.getAlgo()});
+        return java.util.Arrays.deepHashCode(new Object[] {this.getDataPacket(), this.getKeyPacket(), this.getAlgo()});
     }
 
     @Override public String toString() {

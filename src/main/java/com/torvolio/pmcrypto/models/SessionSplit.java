@@ -37,12 +37,12 @@ public final class SessionSplit implements Seq.Proxy {
         }
         SessionSplit that = (SessionSplit)o;
         // A null field matches only null; both fields are read fresh through the native getters.
-        return ((this.getSession() == null) ? (that.getSession() == null) : this.getSession().equals(that.getSession()))
+        return ((this.getSession() == null) ? (that.getSession() == null) : java.util.Arrays.equals(this.getSession(), that.getSession()))
             && ((this.getAlgo() == null) ? (that.getAlgo() == null) : this.getAlgo().equals(that.getAlgo()));
     }
 
     @Override public int hashCode() {
-        return java.util.Arrays.hashCode(new Object[] {this.getSession(), this.getAlgo()});
+        return java.util.Arrays.deepHashCode(new Object[] {this.getSession(), this.getAlgo()});
     }
 
     @Override public String toString() {
