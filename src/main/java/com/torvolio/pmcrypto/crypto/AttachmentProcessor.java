@@ -41,8 +41,6 @@ public final class AttachmentProcessor implements Seq.Proxy {
         if (o == null || !(o instanceof AttachmentProcessor)) {
             return false;
         }
-        AttachmentProcessor that = (AttachmentProcessor)o;
-
         return true;
     }
 

@@ -394,8 +394,6 @@ public final class PmCrypto implements Seq.Proxy {
         if (o == null || !(o instanceof PmCrypto)) {
             return false;
         }
-        PmCrypto that = (PmCrypto)o;
-
         return true;
     }
 

@@ -37,8 +37,6 @@ public final class SignatureCollector implements Seq.Proxy {
         if (o == null || !(o instanceof SignatureCollector)) {
             return false;
         }
-        SignatureCollector that = (SignatureCollector)o;
-
         return true;
     }
 
